@@ -18,10 +18,12 @@ public class AbstractFormDataModel implements IDataModel {
         this.dataEntity = dataEntity;
     }
 
-    /** The entry holding a field, or null for a header field. */
+    /** The entry holding a field (or the reference that {@code X_id} names), or null for a header field. */
     private String entryOf(String field) {
+        String name = field.split("\\.")[0];
         for (Property p : dataEntity.getDataEntityType().getProperties().values()) {
-            if (p.isEntry() && p.getEntryType().getProperties().containsKey(field.split("\\.")[0])) {
+            if (p.isEntry() && (p.getEntryType().getProperties().containsKey(name)
+                    || name.endsWith("_id") && p.getEntryType().getProperties().containsKey(name.substring(0, name.length() - 3)))) {
                 return p.getName();
             }
         }
