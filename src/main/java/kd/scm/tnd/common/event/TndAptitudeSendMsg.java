@@ -136,8 +136,8 @@ public class TndAptitudeSendMsg implements IEventServicePlugin {
         }
     }
     /**
-     * Item suppliers are registered with an empty user set, so only their partner's admin users
-     * are found later.
+     * Item suppliers not already invited are registered with an empty user set, so only their
+     * partner's admin users are found later.
      */
     public void getItemSupplier(String billId, Map<Long, Set<Long>> supplierMap) {
         DynamicObject itemSupplier = TemplateUtil.getComponentData(billId, "src_project",
@@ -149,7 +149,7 @@ public class TndAptitudeSendMsg implements IEventServicePlugin {
         for (DynamicObject itemSupCol : itemSupCols) {
             DynamicObjectCollection supCols = itemSupCol.getDynamicObjectCollection("supplier");
             supCols.forEach(supCol -> {
-                Set<Long> set = supplierMap.put(supCol.getLong("fbasedataid.id"), Collections.emptySet());
+                Set<Long> set = supplierMap.putIfAbsent(supCol.getLong("fbasedataid.id"), Collections.emptySet());
             });
         }
     }

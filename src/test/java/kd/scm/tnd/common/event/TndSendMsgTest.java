@@ -36,14 +36,14 @@ class TndSendMsgTest extends StoreData {
         save("src_supplier_invite", 60, "parentid", "10", "entrysupplier", new Object[][] {
             {"supplier", 101, "supplieruser", new long[] {301, 303}},
             {"supplier", 102, "ispuraptitude", true, "supplieruser", new long[] {306}}});
-        save("src_itemsupplier", 61, "parentid", "10", "entryentity", new Object[][] {{"supplier", new long[] {103}}});
+        save("src_itemsupplier", 61, "parentid", "10", "entryentity", new Object[][] {{"supplier", new long[] {103, 102}}});
         for (long user : new long[] {401, 404, 406}) {
             PermissionServiceHelper.grant(user, 501, "tnd_aptitude", "47150e89000000ac");
         }
         PermissionServiceHelper.grant(402, 502, "tnd_aptitude", "47150e89000000ac");
         EntityEvent evt = new EntityEvent("tnd_aptitude", "submit", List.of("1", "2", "3", "4"));
-        // 401 designated and admin (once), 402 no org, 403 disabled; 104 not invited, 102 as agent
-        assertEquals(Map.of("1", List.of(401L), "3", List.of(404L)), new TndAptitudeSendMsg().calculateUserIds(evt));
+        // 401 designated and admin (once), 402 no org, 403 disabled; 104 not invited; 102 as agent only an item supplier
+        assertEquals(Map.of("1", List.of(401L), "2", List.of(), "3", List.of(404L)), new TndAptitudeSendMsg().calculateUserIds(evt));
         ParamUtil.setParamObj("0DUM2+6E41IA", "issendmsgagentsupuser", true);
         assertEquals(List.of(406L), new TndAptitudeSendMsg().calculateUserIds(evt).get("2"));
     }
