@@ -1,6 +1,7 @@
 package kd.scm.tnd.common.vie;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -55,7 +56,7 @@ public class TndQuoteReducePercent implements ITndQuoteVerify {
                 }
                 sb.append(String.format(
                         ResManager.loadKDString("第%1$s行(%2$s)", "TndQuoteReducePercent_0", "scm-tnd-common", new Object[0]),
-                        (rowIndex + 1), value.setScale(2)));
+                        (rowIndex + 1), value.setScale(2, RoundingMode.HALF_UP)));
             }
             rowIndex++;
         }
@@ -66,7 +67,7 @@ public class TndQuoteReducePercent implements ITndQuoteVerify {
             String message = String
                     .format(ResManager.loadKDString("以下分录未按调价幅度(%1$s)的整数倍进行报价，请修改：",
                                                     "TndQuoteReducePercent_2", "scm-tnd-common", new Object[0]),
-                            reducepct.setScale(2));
+                            reducepct.setScale(2, RoundingMode.HALF_UP));
             context.setMessage(message);
             context.setMessage(sb.toString());
         }
