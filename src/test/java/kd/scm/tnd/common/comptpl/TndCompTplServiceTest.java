@@ -7,13 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.db.Store;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.mvc.form.FormView;
@@ -24,27 +22,13 @@ import kd.scm.common.util.FeatureCheckUtil;
 import kd.scm.pds.common.comptpl.PdsCompTplContext;
 import kd.scm.pds.common.comptpl.PdsCompTplServiceImpl;
 import kd.scm.pds.common.enums.BidDocTypeEnums;
+import kd.scm.tnd.common.util.StoreData;
 
-class TndCompTplServiceTest {
-
-    @BeforeEach
-    void setUp() {
-        Store.clear();
-    }
-
-    static DynamicObject obj(String entity, long id, Object... fieldValues) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
-        o.set("id", id);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            o.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[] {o});
-        return o;
-    }
+class TndCompTplServiceTest extends StoreData {
 
     /** A component record of the bill, with the given entry rows set as field/value pairs. */
     static void comp(String entity, long id, long billId, String entry, Object[]... rows) {
-        withRows(obj(entity, id, "parentid", String.valueOf(billId)), entry, rows);
+        withRows(save(entity, id, "parentid", String.valueOf(billId)), entry, rows);
     }
 
     static void withRows(DynamicObject o, String entry, Object[]... rows) {
@@ -107,7 +91,7 @@ class TndCompTplServiceTest {
 
     @Test
     void projectTaskParamsCarryCachedDataAndBillNo() {
-        obj("src_project", 1, "billno", "P1");
+        save("src_project", 1, "billno", "P1");
         TndProjectCompTplServiceImpl s = init(new TndProjectCompTplServiceImpl(), open("src_project", 1L));
         assertEquals(Map.of("data", "d1", "billno", "P1"), s.getCompParams("tnd_project_task"));
         assertTrue(s.getCompParams("src_project_man").isEmpty());
@@ -116,14 +100,14 @@ class TndCompTplServiceTest {
     @Test
     void projectHidesComponentsTheUserHasNothingIn() {
         RequestContext.get().setCurrUserId(10);
-        obj("bos_user", 10);
-        obj("bd_bizpartner", 20);
-        obj("pur_supuser", 40, "user", 10L, "bizpartner", 20L);
-        obj("bd_supplier", 30, "bizpartner", 20L);
-        obj("bd_supplier", 31);
-        DynamicObject flow = obj("pds_flowconfig", 50);
-        obj("src_project", 1, "srctypeid", 50L);
-        withRows(obj("src_purlist", 1), "tplentry", new Object[] {"compkey", "src_purlist_item"},
+        save("bos_user", 10);
+        save("bd_bizpartner", 20);
+        save("pur_supuser", 40, "user", 10L, "bizpartner", 20L);
+        save("bd_supplier", 30, "bizpartner", 20L);
+        save("bd_supplier", 31);
+        DynamicObject flow = save("pds_flowconfig", 50);
+        save("src_project", 1, "srctypeid", 50L);
+        withRows(save("src_purlist", 1), "tplentry", new Object[] {"compkey", "src_purlist_item"},
                 new Object[] {"compkey", "src_purlistf7"});
         TndProjectCompTplServiceImpl s = init(new TndProjectCompTplServiceImpl(), open("src_project", 1L));
         assertFalse(s.isShowComponent("src_purlist_item"));
@@ -142,15 +126,15 @@ class TndCompTplServiceTest {
 
         // rows of another supplier and other document types do not count
         comp("src_purlist_item", 60, 1, "itementity", new Object[] {"itemproject", 1L, "itemsupplier", 31L});
-        obj("src_purlistf7", 61, "project", 1L, "supplier", 31L);
-        obj("src_biddoctplf7", 62, "project", 1L, "packfiletype", "1");
+        save("src_purlistf7", 61, "project", 1L, "supplier", 31L);
+        save("src_biddoctplf7", 62, "project", 1L, "packfiletype", "1");
         assertFalse(s.isShowComponent("src_purlist_item"));
         assertFalse(s.isShowComponent("src_purlistf7"));
         assertFalse(s.isShowComponent("tnd_biddoc_query"));
 
         comp("src_purlist_item", 63, 1, "itementity", new Object[] {"itemproject", 1L, "itemsupplier", 30L});
-        obj("src_purlistf7", 64, "project", 1L, "supplier", 30L);
-        obj("src_biddoctplf7", 65, "project", 1L, "packfiletype", BidDocTypeEnums.SYN_DOC.getValue());
+        save("src_purlistf7", 64, "project", 1L, "supplier", 30L);
+        save("src_biddoctplf7", 65, "project", 1L, "packfiletype", BidDocTypeEnums.SYN_DOC.getValue());
         assertTrue(s.isShowComponent("src_purlist_item"));
         assertTrue(s.isShowComponent("src_purlistf7"));
         assertTrue(s.isShowComponent("tnd_biddoc_query"));
@@ -158,8 +142,8 @@ class TndCompTplServiceTest {
 
     /** Every operation is cancelled with the licence message, and nothing behind the check runs. */
     static void assertRefusedByLicence(PdsCompTplServiceImpl s, String entity) {
-        obj(entity, 1, "billno", "B1");
-        obj(entity, 2, "billno", "B1");
+        save(entity, 1, "billno", "B1");
+        save(entity, 2, "billno", "B1");
         FormView v = open(entity, 1L);
         for (String op : List.of("save", "submit", "audit", "calculate")) {
             BeforeDoOperationEventArgs e = run(s, v, op);
@@ -177,7 +161,7 @@ class TndCompTplServiceTest {
 
     @Test
     void quoteBillHidesComponentsWithoutRowsAndOpensUnderTnd() {
-        obj("tnd_quotebill", 5);
+        save("tnd_quotebill", 5);
         TndQuoteBillCompTplServiceImpl s = init(new TndQuoteBillCompTplServiceImpl(), open("tnd_quotebill", 5L));
         assertFalse(s.isShowComponent("src_purlist_item"));
         assertFalse(s.isShowComponent("src_itemsupplier"));
@@ -203,7 +187,7 @@ class TndCompTplServiceTest {
 
     @Test
     void tenderBillHidesOnlyListedComponentsWithEmptyData() {
-        withRows(obj("tnd_tenderbill", 8), "tplentry", new Object[] {"compkey", "src_itemsupplier"});
+        withRows(save("tnd_tenderbill", 8), "tplentry", new Object[] {"compkey", "src_itemsupplier"});
         TndTenderBillCompTplServiceImpl s = init(new TndTenderBillCompTplServiceImpl(), open("tnd_tenderbill", 8L));
         assertTrue(s.getAttachCompKeyList().isEmpty());
         assertTrue(s.isShowComponent("src_itemsupplier"));

@@ -15,7 +15,7 @@ public abstract class StoreData {
 
     /** A new start: empty store, no parameters or grants; account acc, user 900 from this machine. */
     @BeforeEach
-    void resetStore() {
+    protected void resetStore() {
         Store.clear();
         ParamUtil.clear();
         PermissionServiceHelper.clear();

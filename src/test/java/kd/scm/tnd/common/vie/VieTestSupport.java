@@ -5,32 +5,21 @@ import java.util.Date;
 import org.junit.jupiter.api.BeforeEach;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.db.Store;
 import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.scm.common.util.ParamUtil;
 import kd.scm.pds.common.vie.PdsVieContext;
+import kd.scm.tnd.common.util.StoreData;
 
 /**
  * A small bidding project in the store: bill 500 of project 100 (bidding, turn "1"/VIE01 ending in
  * ten minutes, bid count 5), purchase-list rows 601 and 602 (lines 301 and 302) of supplier 11, and
  * the hall opened on it as the host does.
  */
-abstract class VieTestSupport {
+abstract class VieTestSupport extends StoreData {
 
     FormView view;
-
-    static DynamicObject save(String entity, long id, Object... values) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
-        obj.set("id", id);
-        for (int i = 0; i < values.length; i += 2) {
-            obj.set((String) values[i], values[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[] {obj});
-        return obj;
-    }
 
     static DynamicObject bill() {
         return BusinessDataServiceHelper.loadSingle(500L, "src_viebill");
@@ -82,8 +71,6 @@ abstract class VieTestSupport {
 
     @BeforeEach
     void project() {
-        Store.clear();
-        ParamUtil.clear();
         save("bd_currency", 1L, "name", "CNY", "priceprecision", 2);
         save("bd_currency", 2L, "name", "USD", "priceprecision", 2);
         save("bd_taxrate", 1L, "name", "13%");
