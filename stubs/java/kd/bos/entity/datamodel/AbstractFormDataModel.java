@@ -12,7 +12,6 @@ public class AbstractFormDataModel implements IDataModel {
 
     private final DynamicObject dataEntity;
     private final Map<String, Integer> currentRows = new HashMap<>();
-    private boolean initializing;
 
     public AbstractFormDataModel(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
@@ -90,17 +89,12 @@ public class AbstractFormDataModel implements IDataModel {
         return row >= 0 && row < rows.size() ? rows.get(row) : null;
     }
 
+    /** Values set from here to endInit are not user edits; this stand-in fires no change events either way. */
     @Override
     public void beginInit() {
-        initializing = true;
     }
 
     @Override
     public void endInit() {
-        initializing = false;
-    }
-
-    public boolean isInitializing() {
-        return initializing;
     }
 }
