@@ -197,19 +197,19 @@ public class PdsVieHelper {
         }
     }
 
-    /** The turn row the hall is in: the context's turn and bidding turn, else the latest row of its turn. */
-    private static DynamicObject currentTurnsRow(PdsVieContext context) {
-        for (DynamicObject row : context.getVieBillObj().getDynamicObjectCollection("turnsentity")) {
+    /** The bill's turn row the hall is in: the context's turn and bidding turn, else the latest row of its turn. */
+    public static DynamicObject currentTurnsRow(DynamicObject vieBill, PdsVieContext context) {
+        for (DynamicObject row : vieBill.getDynamicObjectCollection("turnsentity")) {
             if (row.getString("turns").equals(context.getTurns()) && row.getString("vieturns").equals(context.getVieturns())) {
                 return row;
             }
         }
-        return getLastVieTurnsObj(context.getVieBillObj(), context.getTurns());
+        return getLastVieTurnsObj(vieBill, context.getTurns());
     }
 
     /** Seconds left until the current turn ends, 0 when it has ended or has no end. */
     public static long getRestOfTime(PdsVieContext context) {
-        DynamicObject row = currentTurnsRow(context);
+        DynamicObject row = currentTurnsRow(context.getVieBillObj(), context);
         Date end = row == null ? null : (Date) row.get("endtime");
         return end == null ? 0 : Math.max(0, (end.getTime() - TimeServiceHelper.now().getTime()) / 1000);
     }

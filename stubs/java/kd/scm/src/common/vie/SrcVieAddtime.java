@@ -26,12 +26,8 @@ public class SrcVieAddtime implements IPdsVieProcess {
         if (!context.isAddTime()) {
             return;
         }
-        for (DynamicObject row : bill.getDynamicObjectCollection("turnsentity")) {
-            if (row.getString("turns").equals(context.getTurns()) && row.getString("vieturns").equals(context.getVieturns())) {
-                Date end = (Date) row.get("endtime");
-                row.set("endtime", new Date(end.getTime() + bill.getInt("addtime") * 60_000L));
-            }
-        }
+        DynamicObject row = PdsVieHelper.currentTurnsRow(bill, context);
+        row.set("endtime", new Date(((Date) row.get("endtime")).getTime() + bill.getInt("addtime") * 60_000L));
         SaveServiceHelper.save(new DynamicObject[] {bill});
     }
 }
