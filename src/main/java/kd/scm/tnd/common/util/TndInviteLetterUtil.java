@@ -113,16 +113,18 @@ public class TndInviteLetterUtil {
         // parentid is compared as a string form of the project id.
         QFilter filter = new QFilter("parentid", "=", String.valueOf(inviteLetterid));
         DynamicObject inviteSupplier = BusinessDataServiceHelper.loadSingle("src_supplier_invite", selectFiled, new QFilter[]{filter});
-        DynamicObjectCollection supplierEntryColl = inviteSupplier.getDynamicObjectCollection("entrysupplier");
-        for (DynamicObject supplierEntry : supplierEntryColl) {
-            long entrySupplierId = SrmCommonUtil.getPkValue(supplierEntry.getDynamicObject("supplier"));
-            if (entrySupplierId == supplierId) {
-                supplierEntry.set("isconfirm", isconfirm);
-                supplierEntry.set("isabandon", isabandon);
-                supplierEntry.set("abandonreason", abandonreason);
+        if (inviteSupplier != null) {
+            DynamicObjectCollection supplierEntryColl = inviteSupplier.getDynamicObjectCollection("entrysupplier");
+            for (DynamicObject supplierEntry : supplierEntryColl) {
+                long entrySupplierId = SrmCommonUtil.getPkValue(supplierEntry.getDynamicObject("supplier"));
+                if (entrySupplierId == supplierId) {
+                    supplierEntry.set("isconfirm", isconfirm);
+                    supplierEntry.set("isabandon", isabandon);
+                    supplierEntry.set("abandonreason", abandonreason);
+                }
             }
+            SaveServiceHelper.save(new DynamicObject[]{inviteSupplier});
         }
-        SaveServiceHelper.save(new DynamicObject[]{inviteSupplier});
         updateInviteSupplier(inviteLetterid, isconfirm, isabandon, abandonreason, supplierId);
     }
 

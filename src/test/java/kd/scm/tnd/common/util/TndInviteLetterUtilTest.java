@@ -76,10 +76,12 @@ class TndInviteLetterUtilTest extends StoreData {
         save("tnd_inviteletter", 2, "supplier", 102, "billid", 50);
         TndInviteLetterUtil.confirmInvite(2);
         assertEquals(List.of("", OK), List.of(notice(0), notice(1)));
-        // project 11 has no invited suppliers: the letter saved before is rolled back
+        // project 11 has no invited suppliers: the refusal still lands on the letter and the bid opening
         save("tnd_inviteletter", 3, "project", 11, "supplier", 101, "billid", 50);
-        assertThrows(KDBizException.class, () -> TndInviteLetterUtil.refuseInvite(3, "x"));
-        assertEquals("", Store.load("tnd_inviteletter", 3).getString("cfmstatus"));
+        save("src_bidopensupplier", 73, "billid", 11, "supplier", 101);
+        TndInviteLetterUtil.refuseInvite(3, "x");
+        assertEquals(NO, Store.load("tnd_inviteletter", 3).getString("cfmstatus"));
+        assertEquals(List.of(false, true, "x"), flags(Store.load("src_bidopensupplier", 73)));
         assertThrows(KDBizException.class, () -> TndInviteLetterUtil.confirmInvite(99));
     }
 
