@@ -24,7 +24,8 @@ import kd.bos.form.control.Label;
  * Stand-in for the host platform's form view, opened from a show parameter with a data model built
  * from that form's metadata (a bill opened on a stored key shows that bill). It keeps for the
  * caller what the screen would show: control visibility, forms shown, tip notifications and the
- * operations invoked. An operation succeeds unless the caller said it fails.
+ * operations invoked. An operation succeeds unless the caller said it fails; a save that succeeds
+ * stores the form's data, as the host's save operation does once its checks pass.
  */
 public class FormView implements IFormView {
 
@@ -104,6 +105,9 @@ public class FormView implements IFormView {
         invokedOperations.add(operateKey);
         OperationResult result = new OperationResult();
         result.setSuccess(!failingOperations.contains(operateKey));
+        if (result.isSuccess() && "save".equals(operateKey)) {
+            Store.save(model.getDataEntity(true));
+        }
         return result;
     }
 

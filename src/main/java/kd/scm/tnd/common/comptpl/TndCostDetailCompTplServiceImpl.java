@@ -1,9 +1,7 @@
 package kd.scm.tnd.common.comptpl;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.AbstractOperate;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.comptpl.PdsCompTplContext;
 import kd.scm.pds.common.comptpl.PdsCompTplServiceImpl;
 import kd.sdk.annotation.SdkPublic;
@@ -19,7 +17,6 @@ public class TndCostDetailCompTplServiceImpl extends PdsCompTplServiceImpl {
         switch (opKey) {
             case "calculate":
                 // 计算前先保存当前单据
-                SaveServiceHelper.save(new DynamicObject[]{ getModel().getDataEntity(true) });
                 boolean isSuccess = doOperation("save");
                 if (!isSuccess) {
                     beforeDoOperation.setCancel(true);

@@ -86,7 +86,8 @@ class TndCompTplServiceTest extends StoreData {
         FormView w = open("tnd_quotebill", null);
         assertFalse(run(new TndCostDetailCompTplServiceImpl(), w, "submit").isCancel());
         assertTrue(w.getInvokedOperations().isEmpty());
-        assertEquals(1, QueryServiceHelper.query("tnd_quotebill", "id", null).size());
+        // the bill that fails its save is not stored by calculate either
+        assertEquals(0, QueryServiceHelper.query("tnd_quotebill", "id", null).size());
     }
 
     @Test
