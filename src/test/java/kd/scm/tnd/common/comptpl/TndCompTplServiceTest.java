@@ -28,17 +28,7 @@ class TndCompTplServiceTest extends StoreData {
 
     /** A component record of the bill, with the given entry rows set as field/value pairs. */
     static void comp(String entity, long id, long billId, String entry, Object[]... rows) {
-        withRows(save(entity, id, "parentid", String.valueOf(billId)), entry, rows);
-    }
-
-    static void withRows(DynamicObject o, String entry, Object[]... rows) {
-        for (Object[] row : rows) {
-            DynamicObject r = o.getDynamicObjectCollection(entry).addNew();
-            for (int i = 0; i < row.length; i += 2) {
-                r.set((String) row[i], row[i + 1]);
-            }
-        }
-        SaveServiceHelper.save(new DynamicObject[] {o});
+        save(entity, id, "parentid", String.valueOf(billId), entry, rows);
     }
 
     static FormView open(String formId, Object pk) {
@@ -108,8 +98,7 @@ class TndCompTplServiceTest extends StoreData {
         save("bd_supplier", 31);
         DynamicObject flow = save("pds_flowconfig", 50);
         save("src_project", 1, "srctypeid", 50L);
-        withRows(save("src_purlist", 1), "tplentry", new Object[] {"compkey", "src_purlist_item"},
-                new Object[] {"compkey", "src_purlistf7"});
+        save("src_purlist", 1, "tplentry", new Object[][] {{"compkey", "src_purlist_item"}, {"compkey", "src_purlistf7"}});
         TndProjectCompTplServiceImpl s = init(new TndProjectCompTplServiceImpl(), open("src_project", 1L));
         assertFalse(s.isShowComponent("src_purlist_item"));
         assertFalse(s.isShowComponent("src_purlistf7"));
@@ -188,7 +177,7 @@ class TndCompTplServiceTest extends StoreData {
 
     @Test
     void tenderBillHidesOnlyListedComponentsWithEmptyData() {
-        withRows(save("tnd_tenderbill", 8), "tplentry", new Object[] {"compkey", "src_itemsupplier"});
+        save("tnd_tenderbill", 8, "tplentry", new Object[][] {{"compkey", "src_itemsupplier"}});
         TndTenderBillCompTplServiceImpl s = init(new TndTenderBillCompTplServiceImpl(), open("tnd_tenderbill", 8L));
         assertTrue(s.getAttachCompKeyList().isEmpty());
         assertTrue(s.isShowComponent("src_itemsupplier"));

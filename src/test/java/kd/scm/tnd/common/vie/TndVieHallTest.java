@@ -36,14 +36,6 @@ class TndVieHallTest extends VieTestSupport {
         return o.getBigDecimal(field).stripTrailingZeros().toPlainString();
     }
 
-    static void entry(DynamicObject obj, String entry, Object... values) {
-        DynamicObject row = obj.getDynamicObjectCollection(entry).addNew();
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[] {obj});
-    }
-
     IDataModel model() {
         return view.getModel();
     }
@@ -74,8 +66,8 @@ class TndVieHallTest extends VieTestSupport {
 
     @Test
     void j1ContextCarriesBillTurnStatusAndSettings() {
-        entry(save("pds_fieldmapper", 850L, "srcentity", "src_vie_detailf7", "tgtentity", "src_purlistf7"), "entryentity",
-                "field", "quotation");
+        save("pds_fieldmapper", 850L, "srcentity", "src_vie_detailf7", "tgtentity", "src_purlistf7", "entryentity",
+                new Object[][] {{"field", "quotation"}});
         PdsVieContext c = TndVieFactory.createVieContext(open(11L, "1"));
         assertEquals(500L, c.getVieBillObj().getPkValue());
         assertEquals(11L, c.getSupplierId());
@@ -111,9 +103,8 @@ class TndVieHallTest extends VieTestSupport {
         assertEquals("C", c.getBidStatus());
         assertEquals("1", c.getVie_purlist());
 
-        DynamicObject flow = save("pds_flowconfig", 800L);
-        entry(flow, "entryentity", "paramkey", "isbidcountbyturns", "paramvalue", "false");
-        entry(flow, "entryentity", "paramkey", "isbidcounttype", "paramvalue", "2");
+        save("pds_flowconfig", 800L, "entryentity", new Object[][] {
+            {"paramkey", "isbidcountbyturns", "paramvalue", "false"}, {"paramkey", "isbidcounttype", "paramvalue", "2"}});
         setBill("bidstatus", "", "vie_purlist", "", "srctype", 800L);
         ParamUtil.setParamObj(APP, "isnotify", true);
         c = TndVieFactory.createVieContext(open(11L, "1"));
