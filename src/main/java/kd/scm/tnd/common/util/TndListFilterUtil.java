@@ -60,7 +60,7 @@ public class TndListFilterUtil {
         DynamicObjectCollection inviteRows = QueryServiceHelper.query("src_supplierinvite", "billid", qfilter.toArray());
         rows.addAll(inviteRows);
         // The two result sets are merged, and distinct drops a project found in both.
-        return (List<Long>) rows.stream().map(e -> e.getLong("billid")).distinct().collect(Collectors.toList());
+        return rows.stream().map(e -> e.getLong("billid")).distinct().collect(Collectors.toList());
     }
     
     /**

@@ -60,7 +60,7 @@ public class TndQuoteCalculatePrice implements IExtendPlugin {
      */
     protected void calculatePrice(IFormView view, String viePattern, boolean isSubtract) {
         int rowIndex = view.getModel().getEntryCurrentRowIndex("entryentity");
-        DynamicObject purlistObj = (DynamicObject) view.getModel().getEntryRowEntity("entryentity", rowIndex);
+        DynamicObject purlistObj = view.getModel().getEntryRowEntity("entryentity", rowIndex);
 
         if (null == purlistObj) {
             return;
@@ -105,7 +105,7 @@ public class TndQuoteCalculatePrice implements IExtendPlugin {
      */
     protected void adjustPrice(IFormView view, boolean isSubtract) {
         int rowIndex = view.getModel().getEntryCurrentRowIndex("entryentity");
-        DynamicObject purlistObj = (DynamicObject) view.getModel().getEntryRowEntity("entryentity", rowIndex);
+        DynamicObject purlistObj = view.getModel().getEntryRowEntity("entryentity", rowIndex);
         String reduceType = purlistObj.getString("reducetype");
         BigDecimal reducePct = purlistObj.getBigDecimal("increaseprice");
 

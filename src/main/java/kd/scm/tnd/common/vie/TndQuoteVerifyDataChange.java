@@ -136,7 +136,7 @@ public class TndQuoteVerifyDataChange implements ITndQuoteVerify {
                     || null == purlistObj.getDataEntityType().getProperties().get("last" + property)) {
                 continue;
             }
-            String proType = (String) context.getProTypeMap().get(property);
+            String proType = context.getProTypeMap().get(property);
             if (!StringUtils.isBlank(proType) && !PdsObjectValueUtils.isEqualObject(purlistObj.get(property),
                     purlistObj.get("last" + property), proType)) {
                 return true;

@@ -169,7 +169,7 @@ public class TndVieFacade {
 		}
 		
 		//否则取选中的未弃标报价行
-		EntryGrid grid = (EntryGrid) context.getView().getControl("entryentity");
+		EntryGrid grid = context.getView().getControl("entryentity");
 		// Otherwise only selected rows count, and discarded rows are dropped even when selected.
 		// With no selection the set is empty, and verifiers skip every row.
 		int[] indexs = grid.getSelectRows();

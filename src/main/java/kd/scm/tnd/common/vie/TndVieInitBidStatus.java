@@ -21,7 +21,7 @@ public class TndVieInitBidStatus implements ITndVieInitDynamic {
 		// vieStatusEnums is dereferenced below with no null check, so bidStatus must map to a
 		// known status.
 		SrcVieStatusEnums vieStatusEnums = SrcVieStatusEnums.getEnums(bidStatus);
-		Label bidStatusLable = (Label) context.getView().getControl("bidstatus");
+		Label bidStatusLable = context.getView().getControl("bidstatus");
 		bidStatusLable.setText(MessageFormat.format(ResManager.loadKDString("当前状态：{0}", "TndVieInitBidStatus_0", "scm-tnd-common"), vieStatusEnums.getName())); // 获取状态
 		context.getView().getModel().setValue("bidstatusval", bidStatus);
 

@@ -45,14 +45,14 @@ public class TndVieInitPurlist implements ITndVieInitStatic {
                     "tnd_quotebill", "id", getBaseFilter(context).toArray());
             // Quote bills for this project, supplier and turn are the parentid of
             // src_purlistcomptpl rows, and the ids of those rows restrict billid.
-            Set<String> parentIds = (Set) billRows.stream().map(e -> e.getString("id"))
+            Set<String> parentIds = billRows.stream().map(e -> e.getString("id"))
                     .collect(Collectors.toSet());
 
             QFilter compFilter = new QFilter("parentid", "in", parentIds);
 
             DynamicObjectCollection rows = QueryServiceHelper.query("src_purlistcomptpl",
                     "id", compFilter.toArray());
-            Set<Long> billIds = (Set) rows.stream().map(e -> e.getLong("id"))
+            Set<Long> billIds = rows.stream().map(e -> e.getLong("id"))
                     .collect(Collectors.toSet());
 
             purlistFilter.and("billid", "in", billIds);
@@ -69,7 +69,7 @@ public class TndVieInitPurlist implements ITndVieInitStatic {
             supFilter.and("isdiscard", "=", Boolean.TRUE);
             DynamicObjectCollection cols = QueryServiceHelper.query(
                     "src_bidopensupplier", "package", supFilter.toArray());
-            Set<Long> packageIds = (Set) cols.stream().map(e -> e.getLong("package"))
+            Set<Long> packageIds = cols.stream().map(e -> e.getLong("package"))
                     .collect(Collectors.toSet());
             if (!CollectionUtils.isEmpty(packageIds)) {
                 purlistFilter.and("package", "not in", packageIds);
