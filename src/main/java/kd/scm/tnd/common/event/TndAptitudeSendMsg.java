@@ -78,8 +78,7 @@ public class TndAptitudeSendMsg implements IEventServicePlugin {
                         new QFilter[] { new QFilter("id", "in", specialSupUserIds)
                                 .and(new QFilter("enable", "=", "1")) });
                 for (DynamicObject specialUserDyn : specialUserDyns) {
-                    long user = specialUserDyn.getLong("user");
-                    userIds.add(Long.valueOf(user));
+                    userIds.add(specialUserDyn.getLong("user"));
                 }
             }
             // userIds is a list, so a user found both here and above can appear twice.

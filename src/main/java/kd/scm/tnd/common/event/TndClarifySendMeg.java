@@ -28,14 +28,14 @@ public class TndClarifySendMeg implements IEventServicePlugin {
      * Only the first business key is handled, and any other bills in the event are ignored.
      */
     public Map<String, List<Long>> calculateUserIds(KDBizEvent evt) {
-        Map<String, List<Long>> userIdMaps = new HashMap(16);
+        Map<String, List<Long>> userIdMaps = new HashMap<>(16);
         String billId = ((EntityEvent) evt).getBusinesskeys().get(0);
         userIdMaps.put(billId, getUserIds(billId, ((EntityEvent) evt).getEntityNumber()));
         return userIdMaps;
     }
 
     private List<Long> getUserIds(String billId, String entityNumber) {
-        List<Long> userIds = new ArrayList(16);
+        List<Long> userIds = new ArrayList<>(16);
         // The project reference is read from the entity named by the event, not from a fixed form.
         DynamicObject obj = QueryServiceHelper.queryOne(entityNumber, "project",
                 new QFilter[] { new QFilter("id", "=", Long.parseLong(billId)) });
@@ -44,7 +44,7 @@ public class TndClarifySendMeg implements IEventServicePlugin {
         if (projectId == 0) {
             return userIds;
         }
-        DynamicObject projectObj = BusinessDataServiceHelper.loadSingle(Long.valueOf(projectId), "src_project");
+        DynamicObject projectObj = BusinessDataServiceHelper.loadSingle(projectId, "src_project");
         // The project creator is always a recipient.
         userIds.add(projectObj.getLong("creator.id"));
         DynamicObject projectManObj = TemplateUtil.getCompData(projectObj, "src_project_man");
@@ -53,7 +53,7 @@ public class TndClarifySendMeg implements IEventServicePlugin {
             // Project members are kept only when their role number is SYS001.
             userIds.addAll(rows.stream()
                     .filter(row -> bizRoleNumber().contains(row.getString("bizrole.number")))
-                    .map(row -> Long.valueOf(row.getLong("bidder.id")))
+                    .map(row -> row.getLong("bidder.id"))
                     .collect(Collectors.toList()));
         }
         DynamicObject configObj = TemplateUtil.getCompData(projectObj, "src_bidopen_config");
@@ -72,7 +72,7 @@ public class TndClarifySendMeg implements IEventServicePlugin {
     }
 
     public Map<String, String> buildBillUrl(KDBizEvent evt) {
-        Map<String, String> urlMaps = new HashMap(8);
+        Map<String, String> urlMaps = new HashMap<>(8);
         String billId = ((EntityEvent) evt).getBusinesskeys().get(0);
         String operation = ((EntityEvent) evt).getOperation();
         urlMaps.put(billId, getUrl(billId, operation));

@@ -49,7 +49,7 @@ public class TndPaymentSendMeg implements IEventServicePlugin {
         if (projectId == 0) {
             return userIds;
         }
-        DynamicObject projectObj = BusinessDataServiceHelper.loadSingle(Long.valueOf(projectId), "src_project");
+        DynamicObject projectObj = BusinessDataServiceHelper.loadSingle(projectId, "src_project");
         userIds.add(projectObj.getLong("creator.id"));
         DynamicObject projectManObj = TemplateUtil.getCompData(projectObj, "src_project_man");
         if (Objects.isNull(projectManObj)) {
@@ -61,7 +61,7 @@ public class TndPaymentSendMeg implements IEventServicePlugin {
         // Members holding any role in bizRoleNumber are added.
         userIds.addAll(rows.stream()
                 .filter(row -> bizRoleNumber().contains(row.getString("bizrole.number")))
-                .map(row -> Long.valueOf(row.getLong("bidder.id")))
+                .map(row -> row.getLong("bidder.id"))
                 .collect(Collectors.toList()));
         // Removes the creator if the creator also appears as a member.
         return userIds.stream().distinct().collect(Collectors.toList());

@@ -21,14 +21,14 @@ import kd.scm.pds.common.util.PdsUrlUtil;
 public class TndReEnrollSendMeg implements IEventServicePlugin {
 
     public Map<String, List<Long>> calculateUserIds(KDBizEvent evt) {
-        Map<String, List<Long>> userIdMaps = new HashMap(16);
+        Map<String, List<Long>> userIdMaps = new HashMap<>(16);
         String billId = ((EntityEvent) evt).getBusinesskeys().get(0);
 
         Set<Long> userIds = new HashSet<>(16);
         Set<Long> bizPartnerIds = new HashSet<>(16);
         // Without a colon, the whole variables string is taken as one supplier id.
         String variables = evt.getVariables();
-        List<String> supplierIdLists = new ArrayList<String>();
+        List<String> supplierIdLists = new ArrayList<>();
         if (null == variables || !evt.getVariables().contains(":")) {
             supplierIdLists.add(PdsCommonUtils.object2String(variables, "0"));
 
@@ -52,7 +52,7 @@ public class TndReEnrollSendMeg implements IEventServicePlugin {
     }
 
     public Map<String, String> buildBillUrl(KDBizEvent evt) {
-        Map<String, String> urlMaps = new HashMap(8);
+        Map<String, String> urlMaps = new HashMap<>(8);
         String billId = ((EntityEvent) evt).getBusinesskeys().get(0);
         urlMaps.put(billId, getUrl(billId));
         return urlMaps;

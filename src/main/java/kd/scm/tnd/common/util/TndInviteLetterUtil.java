@@ -160,10 +160,10 @@ public class TndInviteLetterUtil {
         String selectFiled = "suppliertype,supplier,isconfirm,isabandon,abandonreason";
         // A row matches if either entryparentid (string) or billid (long) equals the project id.
         QFilter filter = new QFilter("entryparentid", "=", String.valueOf(inviteLetterid));
-        filter.or("billid", "=", Long.valueOf(inviteLetterid));
+        filter.or("billid", "=", inviteLetterid);
         DynamicObject[] supplierCompDatas = BusinessDataServiceHelper.load("src_bidopensupplier", selectFiled, new QFilter[]{filter});
         if ((supplierCompDatas != null) && (supplierCompDatas.length > 0)) {
-            List<DynamicObject> updateSupplier = new ArrayList();
+            List<DynamicObject> updateSupplier = new ArrayList<>();
             for (int i = 0; i < supplierCompDatas.length; i++) {
                 DynamicObject supplierObject = supplierCompDatas[i];
                 long entrySupplierId = SrmCommonUtil.getPkValue(supplierObject.getDynamicObject("supplier"));

@@ -31,7 +31,7 @@ public class TndProjectTaskUtils {
      * @return  待办任务map(待办类型编号，数量)
      */
     public static Map<String, Long> getTodoTaskMap(String todoTaskStr) {
-        Map<String, Long> todoTaskMap = new HashMap();
+        Map<String, Long> todoTaskMap = new HashMap<>();
         // Input of 5 characters or fewer yields an empty map. A null input throws. The expected
         // format is "type|count" pairs separated by commas, for example "a|1,b|2" gives {a=1,
         // b=2}.
