@@ -33,7 +33,7 @@ public class TndQuoteBillCompTplServiceImpl extends PdsCompTplServiceImpl {
             evt.setCancel(true);
             evt.setCancelMessage(String.valueOf(checkResult.get("licenseMsg")));
             return;
-        };
+        }
         String opKey = ((AbstractOperate) evt.getSource()).getOperateKey();
 
         switch (opKey){

@@ -35,7 +35,7 @@ public class TndTenderBillCompTplServiceImpl extends PdsCompTplServiceImpl {
             evt.setCancel(true);
             evt.setCancelMessage(String.valueOf(checkResult.get("licenseMsg")));
             return;
-        };
+        }
         String opKey = ((AbstractOperate) evt.getSource()).getOperateKey();
         switch (opKey) {
             // 保存、提交操作

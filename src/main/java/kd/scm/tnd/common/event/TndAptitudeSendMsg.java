@@ -148,7 +148,7 @@ public class TndAptitudeSendMsg implements IEventServicePlugin {
         for (DynamicObject itemSupCol : itemSupCols) {
             DynamicObjectCollection supCols = itemSupCol.getDynamicObjectCollection("supplier");
             supCols.forEach(supCol -> {
-                Set<Long> set = supplierMap.putIfAbsent(supCol.getLong("fbasedataid.id"), Collections.emptySet());
+                supplierMap.putIfAbsent(supCol.getLong("fbasedataid.id"), Collections.emptySet());
             });
         }
     }

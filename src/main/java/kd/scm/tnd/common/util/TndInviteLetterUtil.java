@@ -198,8 +198,7 @@ public class TndInviteLetterUtil {
             inviteFilter.and("supplier", "in", supIdsList);
         }
         DynamicObjectCollection cols = QueryServiceHelper.query("tnd_inviteletter", "project", new QFilter[]{inviteFilter});
-        List<Long> entryIdsList = DynamicObjectUtil.col2ListId(cols, "project");
-        return entryIdsList;
+        return DynamicObjectUtil.col2ListId(cols, "project");
     }
 
     public static boolean isInviteLetterConfirm(long projectId) {

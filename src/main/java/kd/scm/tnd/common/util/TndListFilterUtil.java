@@ -73,8 +73,7 @@ public class TndListFilterUtil {
         String supType = SupplierUtil.getSupType(null);
         String filterSupPro = SupplierUtil.getSupProBySupType(supType);//根据过滤设置，获取过滤字段
         filter.and(filterSupPro, "in", supIdsList);
-        DynamicObjectCollection cols = QueryServiceHelper.query("src_bidopensupplier", "billid,package", new QFilter[] { filter });
-        return cols;
+        return QueryServiceHelper.query("src_bidopensupplier", "billid,package", new QFilter[] { filter });
     }
 
     public static boolean isConfirm(long projectId) {

@@ -42,8 +42,8 @@ public class TndQuoteVerifyTendency implements ITndQuoteVerify {
 			}
 			
 			int priceprecision = purlistObj.getInt("currency.priceprecision");
-			BigDecimal price = BigDecimal.ZERO;
-			BigDecimal hisPrice = BigDecimal.ZERO;
+			BigDecimal price;
+			BigDecimal hisPrice;
 			if ("2".equals(taxtype)) {  // 未含税
 				price = purlistObj.getBigDecimal("price");
 				hisPrice = purlistObj.getBigDecimal("lastprice");

@@ -19,8 +19,7 @@ public class TndVieCDByRefresh implements ITndVieCDByRefresh {
 		// only while bidding, but refresh times are set on every call.
 		TndVieFacade.initVieDynamic(context);
 		PdsVieHelper.setRestOfTime(context);
-		TndVieInitVieRule init = new TndVieInitVieRule();
-		init.process(context);
+		new TndVieInitVieRule().process(context);
 		if (SrcVieStatusEnums.BIDDING.getValue().equals(context.getBidStatus())) {
 			TndVieFacade.refreshRank(context);
 		}

@@ -21,8 +21,7 @@ public class TndVieCDByRefreshVieHall implements ITndVieCDByRefresh {
 			refreshVieHall(context);
 		}
 		// 刷新倒计时的时候，重新初始化竞价规则
-		TndVieInitVieRule init = new TndVieInitVieRule();
-		init.process(context);
+		new TndVieInitVieRule().process(context);
 		PdsVieHelper.setRestOfTime(context);
 	}
 	
