@@ -63,15 +63,15 @@ public class TndAptitudeSendMsg implements IEventServicePlugin {
                 continue;
             }
             Long supId = aptObj.getLong("supplier.id");
-            Set<Long> userids = supplierMap.get(supId);
+            Set<Long> supUserIds = supplierMap.get(supId);
             // A supplier on neither list gets no entry, so its bill is left out of the result.
-            if (null == userids) {
+            if (null == supUserIds) {
                 continue;
             }
             Set<Long> bizpartnerIds = new HashSet<>(8);
             Set<Long> specialSupUserIds = new HashSet<>(4);
             bizpartnerIds.add(BizPartnerUtil.getBizPartnerBySupplier(supId));
-            specialSupUserIds.addAll(userids);
+            specialSupUserIds.addAll(supUserIds);
             List<Long> userIds = new ArrayList<>(4);
             if (!specialSupUserIds.isEmpty()) {
                 DynamicObjectCollection specialUserDyns = QueryServiceHelper.query("pur_supuser", "id,user",
@@ -106,11 +106,10 @@ public class TndAptitudeSendMsg implements IEventServicePlugin {
         return billIdUserMap;
     }
     /**
-     * billId receives the project id here. Each supplier is keyed to the ids of its designated
-     * users.
+     * Each supplier is keyed to the ids of its designated users.
      */
-    private void getInviteSupplier(String billId, Map<Long, Set<Long>> supplierMap) {
-        DynamicObject inviteSupplier = TemplateUtil.getComponentData(billId, "src_project",
+    private void getInviteSupplier(String projectId, Map<Long, Set<Long>> supplierMap) {
+        DynamicObject inviteSupplier = TemplateUtil.getComponentData(projectId, "src_project",
                 "src_supplier_invite");
         if (Objects.isNull(inviteSupplier)) {
             return;
@@ -138,8 +137,8 @@ public class TndAptitudeSendMsg implements IEventServicePlugin {
      * Item suppliers not already invited are registered with an empty user set, so only their
      * partner's admin users are found later.
      */
-    public void getItemSupplier(String billId, Map<Long, Set<Long>> supplierMap) {
-        DynamicObject itemSupplier = TemplateUtil.getComponentData(billId, "src_project",
+    public void getItemSupplier(String projectId, Map<Long, Set<Long>> supplierMap) {
+        DynamicObject itemSupplier = TemplateUtil.getComponentData(projectId, "src_project",
                 "src_itemsupplier");
         if (Objects.isNull(itemSupplier)) {
             return;

@@ -28,20 +28,20 @@ public class TndReEnrollSendMeg implements IEventServicePlugin {
         Set<Long> bizPartnerIds = new HashSet<>(16);
         // Without a colon, the whole variables string is taken as one supplier id.
         String variables = evt.getVariables();
-        List<String> supplierIdLists = new ArrayList<>();
+        List<String> supplierIds = new ArrayList<>();
         if (null == variables || !evt.getVariables().contains(":")) {
-            supplierIdLists.add(PdsCommonUtils.object2String(variables, "0"));
+            supplierIds.add(PdsCommonUtils.object2String(variables, "0"));
 
         }
         else {
             // The id list is the text between the first pair of quotes after the first colon, with
             // brackets and spaces removed. For example, {"ids":"[101, 102]"} gives 101 and 102.
-            supplierIdLists = Arrays.asList(variables.split(":")[1].split("\"")[1].replace("[", "").replace("]", "")
+            supplierIds = Arrays.asList(variables.split(":")[1].split("\"")[1].replace("[", "").replace("]", "")
                     .replace(" ", "").split(","));
         }
-        for (String supplierIdList : supplierIdLists) {
+        for (String supplierId : supplierIds) {
             // A non-numeric id throws NumberFormatException.
-            bizPartnerIds.add(BizPartnerUtil.getBizPartnerBySupplier(Long.parseLong(supplierIdList)));
+            bizPartnerIds.add(BizPartnerUtil.getBizPartnerBySupplier(Long.parseLong(supplierId)));
         }
         userIds.addAll(MessageUtil.getEnableAdminSupUserIdsByBizPartner(bizPartnerIds, null));
         // The set drops duplicate users, and the list order is not defined.

@@ -105,14 +105,14 @@ public class TndInviteLetterUtil {
     /**
      * 更新邀请供应商的确认信息
      *
-     * @param inviteLetterid 项目id
+     * @param projectId 项目id
      * @param isconfirm      是否确认
      */
-    private static void rewriteToInviteSupplier(long inviteLetterid, boolean isconfirm, boolean isabandon, String abandonreason, long supplierId) {
-        String selectFiled = "entrysupplier.suppliertype,entrysupplier.supplier,isconfirm,isabandon,abandonreason";
+    private static void rewriteToInviteSupplier(long projectId, boolean isconfirm, boolean isabandon, String abandonreason, long supplierId) {
+        String selectFields = "entrysupplier.suppliertype,entrysupplier.supplier,isconfirm,isabandon,abandonreason";
         // parentid is compared as a string form of the project id.
-        QFilter filter = new QFilter("parentid", "=", String.valueOf(inviteLetterid));
-        DynamicObject inviteSupplier = BusinessDataServiceHelper.loadSingle("src_supplier_invite", selectFiled, new QFilter[]{filter});
+        QFilter filter = new QFilter("parentid", "=", String.valueOf(projectId));
+        DynamicObject inviteSupplier = BusinessDataServiceHelper.loadSingle("src_supplier_invite", selectFields, new QFilter[]{filter});
         if (inviteSupplier != null) {
             DynamicObjectCollection supplierEntryColl = inviteSupplier.getDynamicObjectCollection("entrysupplier");
             for (DynamicObject supplierEntry : supplierEntryColl) {
@@ -125,19 +125,19 @@ public class TndInviteLetterUtil {
             }
             SaveServiceHelper.save(new DynamicObject[]{inviteSupplier});
         }
-        updateInviteSupplier(inviteLetterid, isconfirm, isabandon, abandonreason, supplierId);
+        updateInviteSupplier(projectId, isconfirm, isabandon, abandonreason, supplierId);
     }
 
     /**
      * 回写更新通知供应商
      *
-     * @param inviteLetterid 通知供应商单据id
+     * @param noticeSupplierId 通知供应商单据id
      * @param cfmstatus      确认状态
      */
-    private static void updateNoticeSupplier(long inviteLetterid, String cfmstatus, long supplierId) {
-        String selectFiled = "supplierentry.suppliertype,supplierentry.supplier,supplierentry.cfmstatus";
-        QFilter filter = new QFilter("id", "=", inviteLetterid);
-        DynamicObject noticesup = BusinessDataServiceHelper.loadSingle("pds_noticesupplier", selectFiled, new QFilter[]{filter});
+    private static void updateNoticeSupplier(long noticeSupplierId, String cfmstatus, long supplierId) {
+        String selectFields = "supplierentry.suppliertype,supplierentry.supplier,supplierentry.cfmstatus";
+        QFilter filter = new QFilter("id", "=", noticeSupplierId);
+        DynamicObject noticesup = BusinessDataServiceHelper.loadSingle("pds_noticesupplier", selectFields, new QFilter[]{filter});
         if (noticesup != null) {
             DynamicObjectCollection supplierentryCols = noticesup.getDynamicObjectCollection("supplierentry");
             for (DynamicObject supplierentry : supplierentryCols) {
@@ -153,15 +153,15 @@ public class TndInviteLetterUtil {
     /**
      * 回写更新开标记录表中供应商是否确认
      *
-     * @param inviteLetterid 项目id
+     * @param projectId 项目id
      * @param isconfirm      是否确认
      */
-    private static void updateInviteSupplier(long inviteLetterid, boolean isconfirm, boolean isabandon, String abandonreason, long supplierId) {
-        String selectFiled = "suppliertype,supplier,isconfirm,isabandon,abandonreason";
+    private static void updateInviteSupplier(long projectId, boolean isconfirm, boolean isabandon, String abandonreason, long supplierId) {
+        String selectFields = "suppliertype,supplier,isconfirm,isabandon,abandonreason";
         // A row matches if either entryparentid (string) or billid (long) equals the project id.
-        QFilter filter = new QFilter("entryparentid", "=", String.valueOf(inviteLetterid));
-        filter.or("billid", "=", inviteLetterid);
-        DynamicObject[] supplierCompDatas = BusinessDataServiceHelper.load("src_bidopensupplier", selectFiled, new QFilter[]{filter});
+        QFilter filter = new QFilter("entryparentid", "=", String.valueOf(projectId));
+        filter.or("billid", "=", projectId);
+        DynamicObject[] supplierCompDatas = BusinessDataServiceHelper.load("src_bidopensupplier", selectFields, new QFilter[]{filter});
         if ((supplierCompDatas != null) && (supplierCompDatas.length > 0)) {
             List<DynamicObject> updateSupplier = new ArrayList<>();
             for (int i = 0; i < supplierCompDatas.length; i++) {

@@ -104,18 +104,18 @@ public class TndListFilterUtil {
     /**
      * 招标系统设置过滤
      *
-     * @param controlTyoe 采控类型参数
+     * @param controlType 采控类型参数
      * @return 过滤
      */
-    public static QFilter getAgengFilter(String controlTyoe) {
+    public static QFilter getAgengFilter(String controlType) {
         // Null reads the agentcontroltype parameter, defaulting to "1".
-        if (null == controlTyoe) {
-            controlTyoe = PdsCommonUtils.object2String(ParamUtil.getParamObj("0DUM2+6E41IA", "agentcontroltype"), "1");
+        if (null == controlType) {
+            controlType = PdsCommonUtils.object2String(ParamUtil.getParamObj("0DUM2+6E41IA", "agentcontroltype"), "1");
         }
         QFilter agentFilter = null;
-        if ("2".equals(controlTyoe)) {
+        if ("2".equals(controlType)) {
         	agentFilter = new QFilter("ispuragent", "=", "0");
-        } else if ("3".equals(controlTyoe)) {
+        } else if ("3".equals(controlType)) {
         	agentFilter = new QFilter("origin", "!=", "1");
         }
         // Null for "1" or any value other than "2" and "3", so callers must accept a null filter.

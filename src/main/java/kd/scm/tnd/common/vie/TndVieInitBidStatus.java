@@ -21,8 +21,8 @@ public class TndVieInitBidStatus implements ITndVieInitDynamic {
 		// vieStatusEnums is dereferenced below with no null check, so bidStatus must map to a
 		// known status.
 		SrcVieStatusEnums vieStatusEnums = SrcVieStatusEnums.getEnums(bidStatus);
-		Label bidStatusLable = context.getView().getControl("bidstatus");
-		bidStatusLable.setText(MessageFormat.format(ResManager.loadKDString("当前状态：{0}", "TndVieInitBidStatus_0", "scm-tnd-common"), vieStatusEnums.getName())); // 获取状态
+		Label bidStatusLabel = context.getView().getControl("bidstatus");
+		bidStatusLabel.setText(MessageFormat.format(ResManager.loadKDString("当前状态：{0}", "TndVieInitBidStatus_0", "scm-tnd-common"), vieStatusEnums.getName())); // 获取状态
 		context.getView().getModel().setValue("bidstatusval", bidStatus);
 
 		// The quote-editing controls are shown only while BIDDING; every other status hides all of

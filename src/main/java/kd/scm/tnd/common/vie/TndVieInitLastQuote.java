@@ -55,19 +55,19 @@ public class TndVieInitLastQuote implements ITndVieInitStatic {
             // Quotes are matched to rows by purlist id as a string, and only the first quote in
             // each list is used.
             String key = row.getString("purlist.id");
-            List<DynamicObject> quoteObj = quoteMap.get(key);
-            if (quoteObj != null) {
-                setEntryValue((AbstractFormDataModel) context.getView().getModel(), quoteObj.get(0), index, isAllowEdit);// lastquote
+            List<DynamicObject> quoteObjs = quoteMap.get(key);
+            if (quoteObjs != null) {
+                setEntryValue((AbstractFormDataModel) context.getView().getModel(), quoteObjs.get(0), index, isAllowEdit);// lastquote
                 // excludedFields stays empty, so every extension property is copied.
                 if (null != properties && properties.size() > 0) {
-                    PdsCommonUtils.copyDynamicObjectValue(quoteObj.get(0), properties, excludedFields,
+                    PdsCommonUtils.copyDynamicObjectValue(quoteObjs.get(0), properties, excludedFields,
                             context.getView().getModel(), index);
                 }
 
                 // costdetail is copied only from a quote of the current turn, not from an earlier
                 // round.
-                if (context.getTurns().equals(quoteObj.get(0).getString("turns"))) {
-                    context.getView().getModel().setValue("costdetail", quoteObj.get(0).getString("costdetail"), index);
+                if (context.getTurns().equals(quoteObjs.get(0).getString("turns"))) {
+                    context.getView().getModel().setValue("costdetail", quoteObjs.get(0).getString("costdetail"), index);
                 }
             }
             index++;
