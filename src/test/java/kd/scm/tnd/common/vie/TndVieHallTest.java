@@ -26,7 +26,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.common.util.ParamUtil;
 import kd.scm.pds.common.vie.PdsVieContext;
 
-/** The supplier's bidding hall (issue 3): open, load, status, refresh, field change and batch price. */
+/** The supplier's bidding hall: open, load, status, refresh, field change and batch price. */
 class TndVieHallTest extends VieTestSupport {
 
     static final String APP = "0DUM2+6E41IA";

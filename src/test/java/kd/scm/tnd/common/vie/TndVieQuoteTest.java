@@ -21,7 +21,7 @@ import kd.bos.form.control.EntryGrid;
 import kd.scm.pds.common.vie.PdsVieContext;
 import kd.scm.pds.common.vie.PdsVieHelper;
 
-/** Jobs J4 (verify), J5 (submit, added time), J6 (ranking) and J11 (quote cache) of the bidding hall. */
+/** Bidding-hall quotes: verify, submit with added time, ranking and the quote cache. */
 class TndVieQuoteTest extends VieTestSupport {
 
     void edit(int row, Object... values) {
