@@ -1,5 +1,6 @@
 package kd.scm.tnd.common.vie;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -48,25 +49,22 @@ abstract class VieTestSupport extends StoreData {
     }
 
     static DynamicObject row(long id, long line, Object... values) {
-        DynamicObject row = save("src_purlistf7", id, "project", 100L, "supplier", 11L, "turns", "1", "billtype", "2",
+        return save("src_purlistf7", id, with(values, "project", 100L, "supplier", 11L, "turns", "1", "billtype", "2",
                 "package", 200L, "purlist", line, "materialnane", "M" + line, "qty", 10, "maxprice", 100, "maxtaxprice", 120,
-                "currency", 1L, "loccurr", 1L, "taxitem", 1L);
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[] {row});
-        return row;
+                "currency", 1L, "loccurr", 1L, "taxitem", 1L));
     }
 
     /** A saved quote detail of a supplier on a purchase-list line, turn "1"/VIE01. */
     static DynamicObject quote(long id, long supplier, long line, Object... values) {
-        DynamicObject quote = save("src_vie_detailf7", id, "project", 100L, "supplier", supplier, "purlist", line,
-                "package", 200L, "turns", "1", "vieturns", "VIE01", "currency", 1L, "loccurr", 1L, "taxitem", 1L);
-        for (int i = 0; i < values.length; i += 2) {
-            quote.set((String) values[i], values[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[] {quote});
-        return quote;
+        return save("src_vie_detailf7", id, with(values, "project", 100L, "supplier", supplier, "purlist", line,
+                "package", 200L, "turns", "1", "vieturns", "VIE01", "currency", 1L, "loccurr", 1L, "taxitem", 1L));
+    }
+
+    /** The default field/value pairs followed by the given ones, which win. */
+    private static Object[] with(Object[] values, Object... defaults) {
+        Object[] all = Arrays.copyOf(defaults, defaults.length + values.length);
+        System.arraycopy(values, 0, all, defaults.length, values.length);
+        return all;
     }
 
     @BeforeEach
