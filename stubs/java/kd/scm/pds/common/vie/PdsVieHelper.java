@@ -151,7 +151,8 @@ public class PdsVieHelper {
     /** Each supplier's package and project totals of its latest quotes, and their ranks. */
     public static void calcSumAmountAndRank(PdsVieContext context) {
         List<DynamicObject> latest = latestQuotes(context);
-        String total = "2".equals(context.getVieBillObj().getString("taxtype")) ? "amount" : "taxamount";
+        int total = "2".equals(context.getVieBillObj().getString("taxtype")) ? 0 : 1;
+        Comparator<BigDecimal> order = order(context);
         for (String[] scope : new String[][] {{"pkg", "package.id"}, {"pro", "project.id"}}) {
             Map<String, BigDecimal[]> sums = new HashMap<>();
             Function<DynamicObject, String> group = q -> q.getString(scope[1]) + '|' + q.getString("supplier.id");
@@ -165,11 +166,11 @@ public class PdsVieHelper {
                 List<BigDecimal> rivals = new ArrayList<>();
                 sums.forEach((k, v) -> {
                     if (k.startsWith(q.getString(scope[1]) + '|')) {
-                        rivals.add("amount".equals(total) ? v[0] : v[1]);
+                        rivals.add(v[total]);
                     }
                 });
                 Map<String, Object> rankMap = context.getQuoteRank().computeIfAbsent(rankKey(q), k -> new HashMap<>());
-                rankMap.put(scope[0] + "rank", rank("amount".equals(total) ? sum[0] : sum[1], rivals, order(context)));
+                rankMap.put(scope[0] + "rank", rank(sum[total], rivals, order));
                 rankMap.put(scope[0] + "amount", sum[0]);
                 rankMap.put(scope[0] + "taxamount", sum[1]);
             }
